@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -176,6 +177,7 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 			}
 			case UI_SHOW_CHAT: {
 			    if (!isShowChat) {
+			    	setChatDefault(chatTitle, defaultInput);
 			    	if (!hasAddedInputLayout) {
 			    		instance.addContentView(chatlayout,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			    		hasAddedInputLayout = true;
@@ -194,6 +196,11 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 				Intent intent = new Intent(
 						Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				startActivityForResult(intent, 0);
+				break;
+			}
+			// open the camera
+			case UI_CAMERA: {
+				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 0);
 				break;
 			}
 			case UI_UPDATE_USERHEAD:

@@ -438,6 +438,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
   public void openChatUI(String chatTitle, String defaultInput) {
       instance = this;
       GameAct.chatTitle = chatTitle;
+      GameAct.defaultInput = defaultInput;
       GameAct.instance.mHandler.sendEmptyMessageDelayed(3, 0);
   }
   
