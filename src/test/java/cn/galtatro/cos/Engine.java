@@ -6,11 +6,14 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Plays the engine: each native call that reaches it is kept, with the thread it came on. */
 public class Engine extends GameRenderer {
@@ -33,12 +36,16 @@ public class Engine extends GameRenderer {
 		}
 	}
 
+	/** The last launch, to drive GameAct's life; never destroy it: onDestroy ends the process. */
+	public static ActivityController<GameAct> controller;
+
 	/** Launches GameAct as its users do; the splash is left showing. */
-	static GameAct launch() {
+	public static GameAct launch() {
 		GameAct.isShowInput = false;
 		GameAct.isShowChat = false;
 		GameRenderer.mSoundAllow = true;
-		return Robolectric.buildActivity(GameAct.class).setup().get();
+		controller = Robolectric.buildActivity(GameAct.class).setup();
+		return controller.get();
 	}
 
 	/** Launches GameAct, ends the splash video and puts an engine in the game view. */
@@ -49,6 +56,20 @@ public class Engine extends GameRenderer {
 		GameView.mInstance.mGR = engine;
 		GameRenderer.instance = engine;
 		return engine;
+	}
+
+	/** A payload as native code writes it: an Integer as an int, anything else as UTF. */
+	public static byte[] payload(Object... values) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		for (Object v : values) {
+			if (v instanceof Integer) {
+				out.writeInt((Integer) v);
+			} else {
+				out.writeUTF((String) v);
+			}
+		}
+		return bytes.toByteArray();
 	}
 
 	static ViewGroup content(GameAct act) {

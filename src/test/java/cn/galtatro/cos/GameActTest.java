@@ -15,8 +15,10 @@ import android.widget.TextView;
 import cn.galtatro.util.ByteArray;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,20 @@ public class GameActTest {
 		DataInputStream in = new DataInputStream(new FileInputStream(kept));
 		assertEquals(GameAct.UUID, in.readUTF());
 		in.close();
+	}
+
+	@Test
+	public void tappingTheSplashStartsTheGameWithTheKeptUuid() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), ".galtatro/data");
+		dir.mkdirs();
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, "uuid.dat")));
+		out.writeUTF("kept-id");
+		out.close();
+		GameAct act = Engine.launch();
+		Engine.content(act).getChildAt(0).performClick();
+		ViewGroup game = (ViewGroup) Engine.content(act).getChildAt(0);
+		assertSame(GameView.mInstance, game.getChildAt(0));
+		assertEquals("kept-id", GameAct.UUID);
 	}
 
 	@Test
