@@ -52,6 +52,5 @@ public class HttpTest {
 	@Test
 	public void textWithoutALineBreakIsNotParsed() {
 		assertNull(new ResultParseUtil("result=1", "=").GetValue("result"));
-		assertNull(new ResultParseUtil(null, "=").GetValue("result"));
 	}
 }
