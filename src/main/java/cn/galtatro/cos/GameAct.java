@@ -331,6 +331,7 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 			mGV.mGR.onPause();
 		}
 		super.onPause();
+		locationManager.removeUpdates(locationListener);
 		talkingData.onPause();
 		gameAccount.onPause();
 	}
@@ -347,6 +348,7 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 		Log.d(DEBUG_TAG, "onResume");
 
 		super.onResume();
+		locationManager.requestLocationUpdates(provider, 2000, 10, locationListener);
 		if (mGV != null) {
 			mGV.mGR.onResume();
 		}
@@ -479,7 +481,7 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 									checkNetAndStart();
 								}
 							})
-					.setNegativeButton(getString(R.string.des_nonet),
+					.setNegativeButton(getString(R.string.ui_quit_cancel),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -785,10 +787,10 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 				// The most significant 64 bits come from the ANDROID_ID hash and the least
 				// significant from the device id hash shifted into the top half, ORed with the SIM
 				// serial hash. For example, a device hash of 1 and a serial hash of 2 give
-				// 0x0000000100000002. Because each int hash is widened to long, a negative hash is
-				// sign-extended.
+				// 0x0000000100000002. The serial hash is widened without its sign, so a negative hash
+				// leaves the device id hash in place.
 				UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32)
-		| tmSerial.hashCode());
+		| (tmSerial.hashCode() & 0xffffffffL));
 				uniqueId = deviceUuid.toString();
 				Log.d("debug", "uuid="+uniqueId);
 				try {

@@ -38,8 +38,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
      */
     public static native byte[] doCMethod(String method, byte[] data);
     public static GameRenderer instance;
-    public static boolean isInputText=false;
-    public static String inputText="";
+    public static volatile boolean isInputText=false;
+    public static volatile String inputText="";
     public static boolean mSoundAllow=true;
     public static boolean mSoundPlaying=false;
     
@@ -302,7 +302,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
        bitmap.eraseColor(0x00000000);      
 
        for (int sl=0; sl<strLines; sl++) 
-    	   canvas.drawText(strs[sl], 0, dAscent*(sl+1), textPaint);
+    	   canvas.drawText(strs[sl], 0, dAscent+lh*sl, textPaint);
        
        mGL.glBindTexture(GL10.GL_TEXTURE_2D, texID);
 

@@ -80,10 +80,11 @@ public class GameView extends GLSurfaceView {
 	private boolean mIsTouchDown = false;
 
 	/**
-	 * Touch data is copied on the GL thread via queueEvent, so native touch callbacks run on the
-	 * same thread as rendering.
+	 * The event is copied, since the framework recycles it once this returns; the copy is read on
+	 * the GL thread via queueEvent, so native touch callbacks run on the same thread as rendering.
 	 */
-	public boolean onTouchEvent(final MotionEvent event) {
+	public boolean onTouchEvent(MotionEvent dispatched) {
+		final MotionEvent event = MotionEvent.obtain(dispatched);
 
 		int ver = getAndroidSDKVersion();
 		final int action = event.getAction();
@@ -100,9 +101,9 @@ public class GameView extends GLSurfaceView {
 								pty0[p] = event.getY(p);
 								int pi = event.getPointerId(p);
 								ptid0[p] = pi;
-								// ptx/pty are indexed by pointer id, while ptx0/pty0/ptid0 follow
-								// event order; ids must stay below MAX_POINT_CNT or the catch
-								// drops the event.
+								// ptx/pty/bdown0 are indexed by pointer id, while ptx0/pty0/ptid0
+								// follow event order; ids must stay below MAX_POINT_CNT or the
+								// catch drops the event.
 								ptx[pi] = ptx0[p];
 								pty[pi] = pty0[p];
 							}
@@ -110,12 +111,13 @@ public class GameView extends GLSurfaceView {
 							if (action == MotionEvent.ACTION_DOWN) {
 								mGR.onTouchDown(pc, ptx0[0], pty0[0],
 										ptid0[0]);
-								bdown0[0] = true;
+								bdown0[ptid0[0]] = true;
 								mIsTouchDown = true;
-							} else if (MotionEvent.ACTION_UP == action) {
+							} else if (MotionEvent.ACTION_UP == action
+									|| MotionEvent.ACTION_CANCEL == action) {
 								mGR.onTouchUp(pc, ptx0[0], pty0[0],
 										ptid0[0]);
-								bdown0[0] = false;
+								bdown0[ptid0[0]] = false;
 								mIsTouchDown = false;
 							} else if (MotionEvent.ACTION_MOVE == action) {
 								// drop points that are not pressed
@@ -123,7 +125,7 @@ public class GameView extends GLSurfaceView {
 								// Swap-removes unpressed entries: the last entry moves into slot p
 								// and p is checked again.
 								while (p < pc) {
-									if (!bdown0[p]) {
+									if (!bdown0[ptid0[p]]) {
 										if (p != (pc - 1)) {
 											ptx0[p] = ptx0[pc - 1];
 											pty0[p] = pty0[pc - 1];
@@ -136,9 +138,9 @@ public class GameView extends GLSurfaceView {
 
 								mGR.onTouchMove(pc, ptx0, pty0, ptid0);
 							} else {
-								// Older encoding packs the pointer index into bits 8 and up; it is
-								// used as the id here.
-								int pid = action >> 8;
+								// Older encoding packs the pointer index into bits 8 and up; the
+								// id at that index is reported.
+								int pid = ptid0[action >> 8];
 								int actionCode = action & 0xff;
 								if (MotionEvent.ACTION_POINTER_DOWN == actionCode) {
 									mGR.onTouchDown(pc, ptx[pid], pty[pid],
@@ -155,6 +157,7 @@ public class GameView extends GLSurfaceView {
 
 					} catch (Exception e) {
 					}
+					event.recycle();
 
 				}
 			});
@@ -189,6 +192,7 @@ public class GameView extends GLSurfaceView {
 						}
 
 					}
+					event.recycle();
 
 				}
 			});

@@ -90,8 +90,8 @@ public class KUtil {
     static public boolean isWifiConnect() {
         ConnectivityManager connectivityManager = (ConnectivityManager) (GameAct.instance).getSystemService(GameAct.instance.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // getNetworkInfo can return null on devices without Wi-Fi, which throws here.
-        return mWifi.isConnected();
+        // getNetworkInfo can return null on devices without Wi-Fi, which counts as not connected.
+        return mWifi != null && mWifi.isConnected();
     }
 
     /**

@@ -59,6 +59,7 @@ public class SoundManager {
 		if (mMedPlayer != null) {
 			mMedPlayer.stop();
 			mMedPlayer.release();
+			mMedPlayer = null;
 		}
 
 		boolean bRes;
@@ -68,11 +69,13 @@ public class SoundManager {
 			mMedPlayer = new MediaPlayer();
 			mMedPlayer.setDataSource(descriptor.getFileDescriptor(),
 					descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close();
 			mMedPlayer.setLooping(true);
 			mMedPlayer.prepare();
 			bRes = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			unloadMusic();
 			bRes = false;
 		}
 		return bRes;
@@ -107,6 +110,7 @@ public class SoundManager {
 			AssetFileDescriptor descriptor = mCtx.getAssets().openFd(resName);
 	        int  sndID = mSndPool.load(descriptor.getFileDescriptor(),
 					descriptor.getStartOffset(), descriptor.getLength(), 1);
+			descriptor.close();
 			mSfxRate[mLoadedSfx] = 1.0F;
 			mSfxID[mLoadedSfx] = sndID;
 			mSfxStream[mLoadedSfx] = -1;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -72,10 +73,12 @@ public class WebBrowser  extends Dialog
 
 	    // 供页面JS调用的接口
 	    webView.addJavascriptInterface(new Object(){
+             @JavascriptInterface
              public void j4Close(){
             	 onBackPressed();                 
              }
              
+             @JavascriptInterface
              public String j4GetOs(){
             	 return "android";                 
              }

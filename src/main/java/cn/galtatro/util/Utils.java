@@ -62,7 +62,7 @@ public class Utils
 				outputStream.close();
 			} catch (Exception e) 
 			{
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 		}
 		return result;

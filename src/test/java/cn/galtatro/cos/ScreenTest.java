@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -52,6 +53,8 @@ public class ScreenTest {
 
 	private static Object js(Object bridge, String name) throws Exception {
 		Method m = bridge.getClass().getMethod(name);
+		// The page reaches only the methods that are marked for it.
+		assertTrue(name, m.isAnnotationPresent(JavascriptInterface.class));
 		m.setAccessible(true);
 		return m.invoke(bridge);
 	}

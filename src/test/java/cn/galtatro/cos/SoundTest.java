@@ -99,6 +99,10 @@ public class SoundTest {
 		assertEquals(State.STOPPED, shadowOf(player).getState());
 		engine.unloadMusic();
 		assertNull(sm.mMedPlayer);
+		assertTrue(engine.loadMusic("tone.wav"));
 		assertFalse(engine.loadMusic("missing.wav"));
+		engine.playMusic();
+		engine.pauseMusic();
+		assertNull(sm.mMedPlayer);
 	}
 }
