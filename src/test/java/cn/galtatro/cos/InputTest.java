@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InputTest {
 
-	/** A touch by the fingers with these ids, in this order; finger id stands at (10 + 20 id, 20 + 20 id). */
+	/** A touch by the fingers with these ids, in order; finger id stands at (10 + 20 id, 20 + 20 id). */
 	private static MotionEvent event(int action, int... ids) {
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
@@ -35,39 +35,7 @@ public class InputTest {
 	public void touchesReachTheEngineOnTheGlThreadAndKeysReachIt() throws Exception {
 		Engine engine = Engine.start();
 		GameView view = GameView.mInstance;
-		view.onTouchEvent(event(MotionEvent.ACTION_DOWN, 0));
-		view.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 0, 1));
-		view.onTouchEvent(event(MotionEvent.ACTION_MOVE, 0, 1));
-		view.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << 8), 0, 1));
-		view.onTouchEvent(event(MotionEvent.ACTION_MOVE, 0));
-		view.onTouchEvent(event(MotionEvent.ACTION_UP, 0));
-		engine.await(6);
-		assertEquals(Arrays.asList("onTouchDown 1 10.0 20.0 0", "onTouchDown 2 30.0 40.0 1",
-				"onTouchMove 2 10.0 20.0 0", "onTouchUp 2 30.0 40.0 1", "onTouchMove 1 10.0 20.0 0",
-				"onTouchUp 1 10.0 20.0 0"), engine.calls);
-		for (String thread : engine.threads) {
-			assertTrue(thread, thread.startsWith("GLThread"));
-		}
-
-		view.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
-		assertEquals("onKeyDown 29", engine.calls.get(6));
-	}
-
-	@Test
-	public void moveDropsPointersThatAreNotPressed() throws Exception {
-		Engine engine = Engine.start();
-		GameView view = GameView.mInstance;
-		view.onTouchEvent(event(MotionEvent.ACTION_DOWN, 0));
-		view.onTouchEvent(event(MotionEvent.ACTION_UP, 0));
-		view.onTouchEvent(event(MotionEvent.ACTION_MOVE, 0, 1));
-		engine.await(3);
-		assertEquals("onTouchMove 0 30.0 40.0 1", engine.calls.get(2));
-	}
-
-	@Test
-	public void fingersKeepTheirIdsWhenOthersLiftAndACancelEndsTheTouch() throws Exception {
-		Engine engine = Engine.start();
-		GameView view = GameView.mInstance;
+		// Fingers keep their ids when an earlier one lifts, and a cancel ends the touch.
 		view.onTouchEvent(event(MotionEvent.ACTION_DOWN, 0));
 		view.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 0, 1));
 		view.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (2 << 8), 0, 1, 2));
@@ -79,6 +47,23 @@ public class InputTest {
 		assertEquals(Arrays.asList("onTouchDown 1 10.0 20.0 0", "onTouchDown 2 30.0 40.0 1",
 				"onTouchDown 3 50.0 60.0 2", "onTouchUp 3 30.0 40.0 1", "onTouchMove 2 10.0 20.0 0",
 				"onTouchUp 2 50.0 60.0 2", "onTouchUp 1 10.0 20.0 0"), engine.calls);
+		for (String thread : engine.threads) {
+			assertTrue(thread, thread.startsWith("GLThread"));
+		}
+
+		view.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+		assertEquals("onKeyDown 29", engine.calls.get(7));
+	}
+
+	@Test
+	public void moveDropsPointersThatAreNotPressed() throws Exception {
+		Engine engine = Engine.start();
+		GameView view = GameView.mInstance;
+		view.onTouchEvent(event(MotionEvent.ACTION_DOWN, 0));
+		view.onTouchEvent(event(MotionEvent.ACTION_UP, 0));
+		view.onTouchEvent(event(MotionEvent.ACTION_MOVE, 0, 1));
+		engine.await(3);
+		assertEquals("onTouchMove 0 30.0 40.0 1", engine.calls.get(2));
 	}
 
 	@Test

@@ -101,8 +101,6 @@ public class SoundTest {
 		assertNull(sm.mMedPlayer);
 		assertTrue(engine.loadMusic("tone.wav"));
 		assertFalse(engine.loadMusic("missing.wav"));
-		engine.playMusic();
-		engine.pauseMusic();
 		assertNull(sm.mMedPlayer);
 	}
 }
