@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.location.Criteria;
@@ -124,11 +125,6 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 		R.drawable.emo15
 	};
 	
-	
-	// mark as SDK_INT 9, for setRequestedOrientation
-	public static final int ANDROID_BUILD_GINGERBREAD = 9;
-
-	public static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE = 6;
 
 	// singleton, always instance
 	public static GameAct instance = null;
@@ -159,10 +155,10 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 			    if (!isShowInput) {
 			    	// Each overlay is added to the content view at most once. Later shows only
 			    	// change its visibility and bring it to the front.
-			    	if (!hasAddedChatLayout) {
+			    	if (!hasAddedInputLayout) {
 			    		instance.addContentView(inputlayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 			    			    ViewGroup.LayoutParams.MATCH_PARENT));
-			    		hasAddedChatLayout = true;
+			    		hasAddedInputLayout = true;
 			    	}
 			    	// The layout is shown, hidden and shown again, each time after bringToFront,
 			    	// so it ends up visible and on top of the game view.
@@ -178,9 +174,9 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 			case UI_SHOW_CHAT: {
 			    if (!isShowChat) {
 			    	setChatDefault(chatTitle, defaultInput);
-			    	if (!hasAddedInputLayout) {
+			    	if (!hasAddedChatLayout) {
 			    		instance.addContentView(chatlayout,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			    		hasAddedInputLayout = true;
+			    		hasAddedChatLayout = true;
 			    	}
 			    	chatlayout.bringToFront();
 			    	chatlayout.setVisibility(View.VISIBLE);
@@ -264,8 +260,8 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 	 */
 	public static void initLanguage(Resources res) {
 		IS_CHINESE = false;
-		Locale able = res.getConfiguration().locale;
-    	if (able.getCountry().equals("CN")) {
+		Locale locale = res.getConfiguration().locale;
+    	if (locale.getCountry().equals("CN")) {
     		IS_CHINESE = true;
     	}
 	}
@@ -379,10 +375,10 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 
 		super.onCreate(savedInstanceState);
 		
-		// Value 6 is the sensor landscape orientation, which is only accepted from SDK 9. Older
-		// devices keep the default orientation.
-		if (Build.VERSION.SDK_INT >= ANDROID_BUILD_GINGERBREAD) {
-			setRequestedOrientation(SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+		// The sensor landscape orientation is only accepted from SDK 9. Older devices keep the
+		// default orientation.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 		initLanguage(getResources());
 		instance = this;
@@ -408,7 +404,7 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 		talkingData.Init(this);
 		videoView = new ScaleVideoView(this);
 		String packageName = getPackageName();
-		videoView.setVideoURI(Uri.parse("android.resource://"+packageName+"/2131034112"));
+		videoView.setVideoURI(Uri.parse("android.resource://"+packageName+"/"+R.raw.logov));
 		videoView.setOnPreparedListener(this);
 		videoView.setOnCompletionListener(this);
 		layout = new RelativeLayout(this);
@@ -438,18 +434,18 @@ public class GameAct extends Activity implements MediaPlayer.OnCompletionListene
 			    setContentView(gameLayout);
 			}
 		});
-		RelativeLayout.LayoutParams one = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		one.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		one.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		one.addRule(RelativeLayout.ABOVE, 1);
+		textParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		textParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		textParams.addRule(RelativeLayout.ABOVE, 1);
 
-		RelativeLayout.LayoutParams two = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		layout.addView(videoView, two);
-		layout.addView(tv, one);
+		layout.addView(videoView, videoParams);
+		layout.addView(tv, textParams);
 		tv.bringToFront();
 		// For the "wl" channel the splash is not shown here. It appears later, through
 		// checkNetAndStart or UI_GAME_START.
