@@ -130,21 +130,20 @@ public class GameAccountManager implements GameAccount.IAccountCallback {
     }
 
     public void OnTouchLoginErr() {
-        // Message codes 13, 11 and 9 are handled by GameAct's handler; a delay of 0 still queues
-        // them onto that handler's looper.
-        GameAct.instance.mHandler.sendEmptyMessageDelayed(13, 0);
+        // A delay of 0 still queues the message onto the looper of GameAct's handler.
+        GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_LOGIN, 0);
     }
 
     public void OnInitCB() {
         Log.d("--------", "Nd channel has initialized");
-        GameAct.instance.mHandler.sendEmptyMessageDelayed(11, 0);
+        GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_GAME_START, 0);
     }
 
     public void OnOpenWebView(String url) {
         // The URL is stored in a static field before the message is sent, so the handler can read
         // it when it runs.
         GameAct.webviewUrl = url;
-        GameAct.instance.mHandler.sendEmptyMessageDelayed(9, 0);
+        GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_WEBBROWSER, 0);
     }
 
     public boolean DoExit() {

@@ -391,7 +391,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	  vib.vibrate(milliseconds);
   }
   
-  public void OFSubmitScore(String boradId, int score, String displayText)
+  public void OFSubmitScore(String boardId, int score, String displayText)
   {
 
   }
@@ -431,15 +431,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
   public void addTextField(String value, int type, int x, int y, int w, int h)
   {
       instance = this;
-      // The message number picks the UI action in GameAct's handler; 1 opens text input.
-      GameAct.instance.mHandler.sendEmptyMessageDelayed(1, 0);
+      GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_SHOW_INPUT, 0);
   }
   
   public void openChatUI(String chatTitle, String defaultInput) {
       instance = this;
       GameAct.chatTitle = chatTitle;
       GameAct.defaultInput = defaultInput;
-      GameAct.instance.mHandler.sendEmptyMessageDelayed(3, 0);
+      GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_SHOW_CHAT, 0);
   }
   
   byte[] doJNIMethod(String name, byte [] data) {
@@ -503,21 +502,21 @@ public class GameRenderer implements GLSurfaceView.Renderer {
   }
  
   public void openLocationSetting() {
-	  GameAct.instance.mHandler.sendEmptyMessageDelayed(4, 0);
+	  GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_LOCATION_SETTING, 0);
   }
   
   public void openCamera() {
-	  GameAct.instance.mHandler.sendEmptyMessageDelayed(5, 0);
+	  GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_CAMERA, 0);
   }
   
   public void updateClient(String url) {
 	  GameAct.updateUrl = url;
-	  GameAct.instance.mHandler.sendEmptyMessageDelayed(7, 0);
+	  GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_DOWNLOAD, 0);
   } 
   
   public void openWebView(String url) {
 	  GameAct.webviewUrl = url;
-	  GameAct.instance.mHandler.sendEmptyMessageDelayed(9, 0);
+	  GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_WEBBROWSER, 0);
   }
    
 	long startTime = 0;
