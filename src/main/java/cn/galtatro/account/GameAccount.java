@@ -40,7 +40,7 @@ public class GameAccount {
 					@Override
 					public void onUserLogout() {
 						// 游戏内注销该用户相关信息
-						accountCB.OnAccoutLogin(false, "", "");
+						accountCB.OnAccountLogin(false, "", "");
 					}
 				});
 		
@@ -62,7 +62,7 @@ public class GameAccount {
 	IAccountCallback accountCB = null;
 
 	public interface IAccountCallback {
-		public abstract void OnAccoutLogin(boolean result, String msg,
+		public abstract void OnAccountLogin(boolean result, String msg,
 				String token);
 	}
 
@@ -83,10 +83,10 @@ public class GameAccount {
 
 							// For example session "abc" and uid "42" give the token
 							// "sessionid=abc&uid=42".
-							accountCB.OnAccoutLogin(true, "", "sessionid="+sessionID+"&uid="+aidString);
+							accountCB.OnAccountLogin(true, "", "sessionid="+sessionID+"&uid="+aidString);
 							break;
 						default:
-							accountCB.OnAccoutLogin(false, "", "");
+							accountCB.OnAccountLogin(false, "", "");
 							break;
 						}
 					}

@@ -24,7 +24,7 @@ public class GameAccountManager implements GameAccount.IAccountCallback {
         this.context = act;
 
         // Passes this object as the callback, so every login result, including logout, ends up in
-        // OnAccoutLogin.
+        // OnAccountLogin.
         this.gameAcc.Init(act, this);
 
         KUtil.RegisterMethod("IF_SetExtInfo", new KUtil.IMethodCallback() {
@@ -120,7 +120,7 @@ public class GameAccountManager implements GameAccount.IAccountCallback {
         gameAcc.SetExtInfo("Thread", "Touch");
     }
 
-    public void OnAccoutLogin(boolean result, String msg, String token) {
+    public void OnAccountLogin(boolean result, String msg, String token) {
         // Written as boolean, UTF, UTF; the receiver of "IF_OnLogin" must read in the same order.
         ByteArray ar = new ByteArray();
         ar.writeBoolean(result);
