@@ -104,15 +104,13 @@ public class CDialog {
 	}
 
 	private void initDialog() {
-		View v = new View(activity);
 		LayoutInflater li = activity.getLayoutInflater();
-		// The inflated view replaces the placeholder View created just above.
-		v = li.inflate(R_LAYOUT_MAIN, null);
+		View v = li.inflate(R_LAYOUT_MAIN, null);
 		dialog.setContentView(v);
-		btn_close = (Button) dialog.findViewById(R.id.close);
-		btn_ok = (Button) dialog.findViewById(R.id.ok);
-		btn_cancel = (Button) dialog.findViewById(R.id.cancel);
-		text_content = (TextView) dialog.findViewById(R.id.content);
+		btn_close = (Button) dialog.findViewById(R_CLOSE);
+		btn_ok = (Button) dialog.findViewById(R_OK);
+		btn_cancel = (Button) dialog.findViewById(R_CANCEL);
+		text_content = (TextView) dialog.findViewById(R_CONTENT);
 		win = dialog.getWindow();
 		lp = win.getAttributes();
 	}

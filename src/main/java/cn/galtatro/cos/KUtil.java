@@ -1,5 +1,6 @@
 package cn.galtatro.cos;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -88,7 +89,7 @@ public class KUtil {
      * @return Wifi是否连接
      */
     static public boolean isWifiConnect() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) (GameAct.instance).getSystemService(GameAct.instance.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) GameAct.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // getNetworkInfo can return null on devices without Wi-Fi, which counts as not connected.
         return mWifi != null && mWifi.isConnected();
