@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The launch job: GameAct shows its splash, and the end of the splash video starts the game. */
+/** Launch: GameAct shows its splash, and the end of the splash video starts the game. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActTest {
 
